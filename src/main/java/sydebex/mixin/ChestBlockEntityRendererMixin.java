@@ -1,0 +1,90 @@
+package sydebex.mixin;
+
+import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.renderer.blockentity.ChestRenderer;
+import net.minecraft.client.renderer.blockentity.state.ChestRenderState;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.resources.model.sprite.SpriteId;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import sydebex.MarkedChestRenderState;
+import sydebex.ShulkerVerifierClient;
+
+@Mixin(ChestRenderer.class)
+public class ChestBlockEntityRendererMixin {
+    @Inject(
+        method = "extractRenderState(Lnet/minecraft/world/level/block/entity/BlockEntity;Lnet/minecraft/client/renderer/blockentity/state/ChestRenderState;FLnet/minecraft/world/phys/Vec3;Lnet/minecraft/client/renderer/feature/ModelFeatureRenderer$CrumblingOverlay;)V",
+        at = @At("TAIL")
+    )
+    private void shulkerverifier$copyMarkedFlag(BlockEntity blockEntity, ChestRenderState state, float tickDelta, Vec3 cameraPos, ModelFeatureRenderer.CrumblingOverlay breakProgress, CallbackInfo ci) {
+        if (!(state instanceof MarkedChestRenderState markedState)) {
+            return;
+        }
+
+        BlockPos pos = blockEntity.getBlockPos();
+        boolean marked = ShulkerVerifierClient.isMarkedChest(pos) || ShulkerVerifierClient.isSharedMarkedChest(pos);
+
+        if (!marked && blockEntity.getLevel() != null) {
+            // 尝试获取邻居箱子的状态
+            BlockState blockState = blockEntity.getBlockState();
+            if (!blockState.hasProperty(net.minecraft.world.level.block.ChestBlock.TYPE) || !blockState.hasProperty(net.minecraft.world.level.block.ChestBlock.FACING)) {
+                markedState.shulkerverifier$setMarked(false);
+                return;
+            }
+            net.minecraft.world.level.block.state.properties.ChestType type = blockState.getValue(net.minecraft.world.level.block.ChestBlock.TYPE);
+            if (type != net.minecraft.world.level.block.state.properties.ChestType.SINGLE) {
+                BlockPos neighborPos = pos.relative(
+                    type == net.minecraft.world.level.block.state.properties.ChestType.LEFT ?
+                    blockState.getValue(net.minecraft.world.level.block.ChestBlock.FACING).getClockWise() :
+                    blockState.getValue(net.minecraft.world.level.block.ChestBlock.FACING).getCounterClockWise()
+                );
+                marked = ShulkerVerifierClient.isMarkedChest(neighborPos) || ShulkerVerifierClient.isSharedMarkedChest(neighborPos);
+            }
+        }
+
+        markedState.shulkerverifier$setMarked(marked);
+    }
+
+    @ModifyVariable(
+        method = "submit(Lnet/minecraft/client/renderer/blockentity/state/ChestRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;Lnet/minecraft/client/renderer/state/level/CameraRenderState;)V",
+        at = @At("STORE"),
+        ordinal = 0
+    )
+    private SpriteId shulkerverifier$swapTexture(SpriteId original, ChestRenderState state) {
+        if (state instanceof MarkedChestRenderState markedState && markedState.shulkerverifier$isMarked()) {
+            return shulkerverifier$getMarkedTexture(state.type);
+        }
+        return original;
+    }
+
+    private SpriteId shulkerverifier$getMarkedTexture(net.minecraft.world.level.block.state.properties.ChestType type) {
+        if (type == net.minecraft.world.level.block.state.properties.ChestType.LEFT) {
+            return new SpriteId(
+                Sheets.CHEST_SHEET,
+                Identifier.fromNamespaceAndPath("shulkerverifier", "entity/chest/chest_left_marked")
+            );
+        } else if (type == net.minecraft.world.level.block.state.properties.ChestType.RIGHT) {
+            return new SpriteId(
+                Sheets.CHEST_SHEET,
+                Identifier.fromNamespaceAndPath("shulkerverifier", "entity/chest/chest_right_marked")
+            );
+        } else {
+            return new SpriteId(
+                Sheets.CHEST_SHEET,
+                Identifier.fromNamespaceAndPath("shulkerverifier", "entity/chest/chest_marked")
+            );
+        }
+    }
+}
