@@ -50,6 +50,7 @@ public record ShulkerWithdrawResultPayload(
         boolean hasDest = payload.destPos != null;
         buf.writeBoolean(hasDest);
         if (hasDest) {
+            buf.writeBlockPos(payload.destPos);
             // A destination without a world falls back to the overworld
             buf.writeIdentifier(payload.destWorldId == null
                     ? Identifier.fromNamespaceAndPath("minecraft", "overworld")

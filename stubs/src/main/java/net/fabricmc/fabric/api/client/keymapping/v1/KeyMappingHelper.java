@@ -1,0 +1,16 @@
+// Stand-in for Fabric API's KeyMappingHelper: adds a mod's key mapping to the game's controls.
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import net.minecraft.client.KeyMapping;
+
+public final class KeyMappingHelper {
+    private KeyMappingHelper() {
+    }
+
+    public static KeyMapping registerKeyMapping(KeyMapping keyMapping) {
+        if (!KeyMapping.ALL.contains(keyMapping)) {
+            KeyMapping.ALL.add(keyMapping);
+        }
+        return keyMapping;
+    }
+}
