@@ -6,6 +6,8 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import fi.dy.masa.litematica.materials.MaterialListHudRenderer;
+import me.aleksilassila.litematica.printer.Printer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -79,6 +81,8 @@ public class Minecraft {
             }
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        MaterialListHudRenderer.tick(this);
+        Printer.tick(this);
         if (screen != null) {
             screen.tick();
         }

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's GuiGraphics: the drawing calls of a screen, drawn through a GuiGraphicsExtractor.
-// TODO(gui): text, textures, items, tooltips.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -32,23 +31,36 @@ public class GuiGraphics {
     }
 
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        extractor.text(font, text, x, y, color, shadow);
     }
 
     public void drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        extractor.text(font, Component.literal(text), x, y, color, shadow);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        extractor.blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
+        extractor.item(stack, x, y);
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        extractor.itemDecorations(font, stack, x, y);
     }
 
     public void setTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
+        extractor.setTooltipForNextFrame(font, lines, x, y);
     }
 
+    // An item's tooltip is its name, from its id: "minecraft:red_wool" is "Red Wool"
     public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+        String path = stack.getItem().toString().substring(stack.getItem().toString().indexOf(':') + 1);
+        StringBuilder name = new StringBuilder();
+        for (String word : path.split("_")) {
+            name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        extractor.setTooltipForNextFrame(font, List.of(Component.literal(name.toString())), x, y);
     }
 }

@@ -2,20 +2,37 @@
 // Prints chat lines, command feedback, what players without a mod client receive, and the mod's log.
 package net.minecraft.client.main;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+
+import fi.dy.masa.litematica.config.Configs;
+import fi.dy.masa.litematica.world.SchematicWorldHandler;
+
+import me.aleksilassila.litematica.printer.Printer;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.ChestRenderer;
 import net.minecraft.client.renderer.blockentity.ShulkerBoxRenderer;
@@ -45,6 +62,8 @@ import net.minecraft.world.phys.Vec3;
 public class Console {
     private final MinecraftServer server;
     private final Minecraft minecraft;
+    private int mouseX;
+    private int mouseY;
 
     public Console(MinecraftServer server, Minecraft minecraft) {
         this.server = server;
@@ -85,7 +104,7 @@ public class Console {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "key" -> key(w[1]);
             case "use" -> use(pos(w, 1), Direction.byName(w[4]));
-            case "look" -> minecraft.hitResult = new BlockHitResult(pos(w, 1), Direction.UP);
+            case "look" -> look(pos(w, 1));
             case "break" -> minecraft.gameMode.destroyBlock(pos(w, 1));
             case "give" -> player(w[1]).getInventory().add(new ItemStack(item(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
             case "select" -> localPlayer().getInventory().setSelectedSlot(Integer.parseInt(w[1]));
@@ -96,8 +115,15 @@ public class Console {
             case "leave" -> server.getPlayerList().remove(player(w[1]));
             case "as" -> server.performCommand(new CommandSourceStack(server, player(w[1])), line.substring(line.indexOf('/') + 1));
             case "inventory" -> inventory(w.length > 1 ? player(w[1]) : localPlayer());
+            case "mouse" -> mouse(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+            case "click" -> click(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+            case "guiscale" -> guiScale(Integer.parseInt(w[1]));
+            case "screenshot" -> screenshot(Path.of(w[1]));
             case "contents" -> System.out.println("contents " + pos(w, 1).toShortString() + ": " + describe(container(pos(w, 1))));
             case "render" -> render();
+            case "litematica" -> litematica(w[1], on(w[2]));
+            case "schematic" -> SchematicWorldHandler.getSchematicWorld().setBlock(pos(w, 1), block(w[4]).defaultBlockState(), 3);
+            case "printer" -> Printer.setPrinting(on(w[1]));
             default -> System.out.println("[console] unknown action: " + w[0]);
         }
     }
@@ -138,13 +164,7 @@ public class Console {
 
     // A key press goes to the open screen, else to the key mappings bound to it
     private void key(String name) {
-        int code;
-        try {
-            Field field = GLFW.class.getField("GLFW_KEY_" + name.toUpperCase());
-            code = field.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown key " + name);
-        }
+        int code = keyCode("GLFW_KEY_" + name.toUpperCase());
         if (minecraft.screen() != null) {
             minecraft.screen().keyPressed(new KeyEvent(code, 0, 0));
             return;
@@ -154,6 +174,69 @@ public class Console {
                 mapping.click();
             }
         }
+    }
+
+    // The value of a GLFW key constant, read from GLFW's class file: loading the class itself needs LWJGL's natives
+    private static int keyCode(String constant) {
+        ClassNode glfw = new ClassNode();
+        try (InputStream in = GLFW.class.getResourceAsStream("GLFW.class")) {
+            new ClassReader(in).accept(glfw, ClassReader.SKIP_CODE);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return glfw.fields.stream().filter(field -> field.name.equals(constant) && field.value instanceof Integer)
+                .map(field -> (Integer) field.value).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("unknown key " + constant));
+    }
+
+    // Where the mouse is, in GUI coordinates
+    private void mouse(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+    }
+
+    // A left click at a GUI position goes to the open screen
+    private void click(int x, int y) {
+        mouse(x, y);
+        if (minecraft.screen() != null) {
+            minecraft.screen().mouseClicked(new MouseButtonEvent(x, y, 0), false);
+        }
+    }
+
+    // A new GUI scale re-initialises the open screen with the new GUI size
+    private void guiScale(int scale) {
+        Window window = minecraft.getWindow();
+        window.setGuiScale(scale);
+        if (minecraft.screen() != null) {
+            minecraft.screen().init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    // One frame of the open screen (a blank one when none is open) as a PNG; prints the texts it drew
+    private void screenshot(Path file) {
+        Window window = minecraft.getWindow();
+        GuiGraphicsExtractor frame = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        Screen screen = minecraft.screen();
+        if (screen != null) {
+            screen.extractRenderStateWithTooltip(frame, mouseX, mouseY, 0);
+        }
+        try {
+            Files.createDirectories(file.toAbsolutePath().getParent());
+            ImageIO.write(frame.image(), "png", file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        List<String> quoted = frame.texts().stream().map(text -> '"' + text + '"').toList();
+        System.out.println("screenshot " + file + ": " + (screen == null ? "(no screen)" : screen.getTitle().getString())
+                + (quoted.isEmpty() ? "" : "; drew " + String.join(", ", quoted)));
+    }
+
+    // Turns the player towards a block and puts it under the crosshair
+    private void look(BlockPos pos) {
+        double dx = pos.getX() + 0.5 - localPlayer().getX();
+        double dz = pos.getZ() + 0.5 - localPlayer().getZ();
+        localPlayer().setYRot((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90));
+        minecraft.hitResult = new BlockHitResult(pos, Direction.UP);
     }
 
     // A right click on a block face with the held item: pressed for one tick
@@ -225,6 +308,30 @@ public class Console {
             throw new IllegalArgumentException("unknown item " + id);
         }
         return BuiltInRegistries.ITEM.getValue(itemId);
+    }
+
+    // Litematica's options: easyplace (Easy Place mode) and highlight (Highlight block in inventory)
+    private static void litematica(String option, boolean on) {
+        switch (option) {
+            case "easyplace" -> Configs.Generic.EASY_PLACE_MODE.setBooleanValue(on);
+            case "highlight" -> Configs.Generic.HIGHLIGHT_BLOCK_IN_INV.setBooleanValue(on);
+            default -> throw new IllegalArgumentException("unknown Litematica option " + option);
+        }
+    }
+
+    private static boolean on(String word) {
+        if (!word.equals("on") && !word.equals("off")) {
+            throw new IllegalArgumentException("expected on or off, not " + word);
+        }
+        return word.equals("on");
+    }
+
+    private static Block block(String id) {
+        Identifier blockId = Identifier.parse(id);
+        if (!BuiltInRegistries.BLOCK.containsKey(blockId)) {
+            throw new IllegalArgumentException("unknown block " + id);
+        }
+        return BuiltInRegistries.BLOCK.getValue(blockId);
     }
 
     private static BlockPos pos(String[] words, int from) {

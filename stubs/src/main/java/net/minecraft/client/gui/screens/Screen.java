@@ -61,6 +61,13 @@ public abstract class Screen {
         }
     }
 
+    // One frame: the background, the screen, then the tooltip it set
+    public void extractRenderStateWithTooltip(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float delta) {
+        extractBackground(extractor, mouseX, mouseY, delta);
+        extractRenderState(extractor, mouseX, mouseY, delta);
+        extractor.extractDeferredTooltip(font);
+    }
+
     public void extractTransparentBackground(GuiGraphicsExtractor extractor) {
         extractor.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
