@@ -13,7 +13,6 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final Category category;
     private int clickCount;
     private boolean down;
 
@@ -21,16 +20,11 @@ public class KeyMapping {
         this.name = name;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public boolean matches(InputConstants.Type type, int keyCode) {

@@ -32,13 +32,6 @@ public final class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     // Packed as Minecraft does: 26 bits x, 26 bits z, 12 bits y
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
