@@ -1,8 +1,8 @@
 package sydebex.autowithdraw.client;
 
-import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 
@@ -14,26 +14,11 @@ public final class ItemStackInventory {
 
     // The slots stored in a shulker box item, as a container of their own
     public static Container getInventoryFromShulker(ItemStack shulker) {
-        NonNullList<ItemStack> items = NonNullList.withSize(SHULKER_SLOTS, ItemStack.EMPTY);
+        SimpleContainer inventory = new SimpleContainer(SHULKER_SLOTS);
         ItemContainerContents contents = shulker.get(DataComponents.CONTAINER);
         if (contents != null) {
-            contents.copyInto(items);
+            contents.copyInto(inventory.getItems());
         }
-        return new Container() {
-            @Override
-            public int getContainerSize() {
-                return items.size();
-            }
-
-            @Override
-            public ItemStack getItem(int slot) {
-                return items.get(slot);
-            }
-
-            @Override
-            public void setItem(int slot, ItemStack stack) {
-                items.set(slot, stack);
-            }
-        };
+        return inventory;
     }
 }

@@ -76,7 +76,7 @@ public class Registry<T> {
                 URL root = roots.nextElement();
                 if (root.getProtocol().equals("jar")) {
                     for (JarEntry entry : java.util.Collections.list(((JarURLConnection) root.openConnection()).getJarFile().entries())) {
-                        readTag(loaded, file.matcher(entry.getName()), Registry.class.getClassLoader().getResource(entry.getName()));
+                        readTag(loaded, file.matcher(entry.getName()), new URL(root, "/" + entry.getName()));
                     }
                 } else {
                     Path base = Paths.get(root.toURI()).getParent();

@@ -1,28 +1,15 @@
 // Stand-in for Minecraft's Inventory: 36 main slots (0-8 the hotbar), 4 armour slots and the offhand.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     public static final int INVENTORY_SIZE = 36;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE + 5, ItemStack.EMPTY);
     private int selected;
 
-    @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
+    public Inventory() {
+        super(INVENTORY_SIZE + 5);
     }
 
     public int getSelectedSlot() {
@@ -39,7 +26,7 @@ public class Inventory implements Container {
 
     public int getFreeSlot() {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
-            if (items.get(i).isEmpty()) {
+            if (getItem(i).isEmpty()) {
                 return i;
             }
         }
@@ -49,7 +36,7 @@ public class Inventory implements Container {
     // Fills matching stacks first, then free slots; whatever does not fit stays in the stack
     public boolean add(ItemStack stack) {
         for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            ItemStack target = items.get(i);
+            ItemStack target = getItem(i);
             if (!target.isEmpty() && ItemStack.isSameItemSameComponents(target, stack)) {
                 int moved = Math.min(stack.getCount(), target.getMaxStackSize() - target.getCount());
                 target.grow(moved);
@@ -57,7 +44,7 @@ public class Inventory implements Container {
             }
         }
         for (int slot = getFreeSlot(); slot != -1 && !stack.isEmpty(); slot = getFreeSlot()) {
-            items.set(slot, stack.split(stack.getMaxStackSize()));
+            setItem(slot, stack.split(stack.getMaxStackSize()));
         }
         return stack.isEmpty();
     }
