@@ -1,7 +1,10 @@
-// Stand-in for Litematica Printer's printing loop: while printing is on, each client tick the nearest missing
-// schematic block within reach gets a placement guide when no actions are queued, and the action handler sends
-// one queued action.
+// Stand-in for Litematica Printer's printing loop: while printing is on, each client tick with no actions queued
+// the missing schematic blocks within reach get placement guides, nearest first, and the actions of the first guide
+// that can execute are queued; the action handler sends one queued action.
 package me.aleksilassila.litematica.printer;
+
+import java.util.Comparator;
+import java.util.List;
 
 import fi.dy.masa.litematica.world.SchematicWorldHandler;
 import fi.dy.masa.litematica.world.WorldSchematic;
@@ -10,7 +13,6 @@ import me.aleksilassila.litematica.printer.guides.Guide;
 import me.aleksilassila.litematica.printer.guides.PlacementGuide;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
 public final class Printer {
@@ -34,27 +36,24 @@ public final class Printer {
             actionHandler = new ActionHandler(client, client.player);
         }
         if (actionHandler.acceptsActions()) {
-            Guide guide = nearestGuide(client);
-            if (guide != null && guide.canExecute(client.player)) {
-                actionHandler.addActions(guide.execute(client.player));
+            for (Guide guide : guidesNearestFirst(client)) {
+                if (guide.canExecute(client.player)) {
+                    actionHandler.addActions(guide.execute(client.player));
+                    break;
+                }
             }
         }
         actionHandler.onGameTick();
     }
 
-    // The nearest schematic position within reach whose block is still missing from the world
-    private static Guide nearestGuide(Minecraft client) {
+    // A guide for each schematic position within reach whose block is still missing from the world, nearest first
+    private static List<Guide> guidesNearestFirst(Minecraft client) {
         WorldSchematic schematic = SchematicWorldHandler.getSchematicWorld();
         Vec3 origin = new Vec3(client.player.getX(), client.player.getY(), client.player.getZ());
-        BlockPos best = null;
-        double bestDistSq = REACH * REACH;
-        for (BlockPos pos : schematic.getPositions()) {
-            double distSq = origin.distanceToSqr(Vec3.atCenterOf(pos));
-            if (distSq <= bestDistSq && (best == null || distSq < bestDistSq) && client.level.getBlockState(pos).isAir()) {
-                best = pos;
-                bestDistSq = distSq;
-            }
-        }
-        return best == null ? null : new PlacementGuide(client.level, best, schematic.getBlockState(best));
+        return schematic.getPositions().stream()
+                .filter(pos -> origin.distanceToSqr(Vec3.atCenterOf(pos)) <= REACH * REACH && client.level.getBlockState(pos).isAir())
+                .sorted(Comparator.comparingDouble(pos -> origin.distanceToSqr(Vec3.atCenterOf(pos))))
+                .<Guide>map(pos -> new PlacementGuide(client.level, pos, schematic.getBlockState(pos)))
+                .toList();
     }
 }
