@@ -164,12 +164,16 @@ public final class SharedShulkerRegistry {
             return Collections.emptyMap();
         }
 
-        Set<SharedShulkerKey> keys = TARGET_TO_KEYS.get(target);
-        if (keys == null || keys.isEmpty()) {
+        Set<SharedShulkerKey> keys = TARGET_TO_KEYS.getOrDefault(target, Collections.emptySet());
+        if (keys.isEmpty() && targetOwnersOrEmpty(target).isEmpty()) {
             return Collections.emptyMap();
         }
 
         Map<UUID, Set<SharedShulkerKey>> removed = new HashMap<>();
+        // Owners who share with the target but have no marked containers lose the share too
+        for (UUID owner : targetOwnersOrEmpty(target)) {
+            removed.put(owner, new HashSet<>());
+        }
         Set<SharedShulkerKey> copy = new HashSet<>(keys);
         for (SharedShulkerKey key : copy) {
             SharedInfo info = REGISTRY.get(key);

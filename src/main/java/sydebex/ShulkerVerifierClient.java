@@ -143,13 +143,15 @@ public class ShulkerVerifierClient implements ClientModInitializer {
         Iterator<BlockPos> iterator = markedShulkers.iterator();
         while (iterator.hasNext()) {
             BlockPos pos = iterator.next();
-            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
+            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || isInOtherDimension(client, pos)) {
                 continue;
             }
             if (!(client.level.getBlockState(pos).getBlock() instanceof ShulkerBoxBlock)) {
                 iterator.remove();
                 shulkerColors.remove(pos);
                 shulkerDirections.remove(pos);
+                sharedMarkedShulkers.remove(pos);
+                containerDimensions.remove(pos);
                 ShulkerContentCache.remove(pos);
                 pendingContentRetries.remove(pos);
             }
@@ -157,11 +159,13 @@ public class ShulkerVerifierClient implements ClientModInitializer {
         Iterator<BlockPos> chestIterator = markedChests.iterator();
         while (chestIterator.hasNext()) {
             BlockPos pos = chestIterator.next();
-            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
+            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || isInOtherDimension(client, pos)) {
                 continue;
             }
             if (!isMarkableChestBlock(client.level.getBlockState(pos).getBlock())) {
                 chestIterator.remove();
+                sharedMarkedChests.remove(pos);
+                containerDimensions.remove(pos);
                 ShulkerContentCache.remove(pos);
             }
         }
@@ -184,7 +188,7 @@ public class ShulkerVerifierClient implements ClientModInitializer {
                 iterator.remove();
                 continue;
             }
-            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
+            if (!client.level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || isInOtherDimension(client, pos)) {
                 continue;
             }
             Block block = client.level.getBlockState(pos).getBlock();
@@ -200,11 +204,13 @@ public class ShulkerVerifierClient implements ClientModInitializer {
                 markedShulkers.remove(pos);
                 shulkerColors.remove(pos);
                 shulkerDirections.remove(pos);
+                sharedMarkedShulkers.remove(pos);
             }
             if (markedChest) {
                 markedChests.remove(pos);
                 sharedMarkedChests.remove(pos);
             }
+            containerDimensions.remove(pos);
             ShulkerContentCache.remove(pos);
             iterator.remove();
         }
@@ -549,6 +555,12 @@ public class ShulkerVerifierClient implements ClientModInitializer {
         Identifier current = client.level.dimension().identifier();
         containerDimensions.put(pos, current);
         return current;
+    }
+
+    // A mark remembered in a dimension other than the one the client is in
+    private static boolean isInOtherDimension(Minecraft client, BlockPos pos) {
+        Identifier dimension = containerDimensions.get(pos);
+        return dimension != null && !dimension.equals(client.level.dimension().identifier());
     }
 
     private static void rememberContainerDimension(BlockPos pos) {

@@ -1,6 +1,7 @@
 package sydebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,9 +10,11 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import sydebex.litematica.ShulkerContentCache;
 import sydebex.network.ShulkerClientNetworking;
+import sydebex.network.ShulkerContentsRequestPayload;
 
 // Job 2: a contents request marks the container for the requesting player and answers its contents
 class ContentsRequestTest {
@@ -20,7 +23,7 @@ class ContentsRequestTest {
     @Test
     void marksAShulkerBoxAndAnswersItsContents() {
         BlockPos pos = new BlockPos(2, 64, 0);
-        GAME.run("setblock 2 64 0 minecraft:red_shulker_box", "put 2 64 0 minecraft:stone 40");
+        GAME.run("tp 2 64 1", "setblock 2 64 0 minecraft:red_shulker_box", "put 2 64 0 minecraft:stone 40");
         assertTrue(ShulkerClientNetworking.requestContents(pos));
         GAME.run("tick 2");
 
@@ -32,13 +35,23 @@ class ContentsRequestTest {
     @Test
     void aDoubleChestAnswersBothHalves() {
         BlockPos pos = new BlockPos(5, 64, 3);
-        GAME.run("give Alex minecraft:chest 2", "use 5 63 3 up", "use 6 63 3 up", "put 6 64 3 minecraft:dirt 1");
+        GAME.run("tp 5 64 2", "give Alex minecraft:chest 2", "use 5 63 3 up", "use 6 63 3 up", "put 6 64 3 minecraft:dirt 1");
         assertTrue(ShulkerClientNetworking.requestContents(pos));
         GAME.run("tick 2");
 
         assertEquals(SharedShulkerRegistry.TYPE_CHEST, SharedShulkerRegistry.typeFor(GameTestSupport.key(pos)));
         assertEquals(54, ShulkerContentCache.getCachedSlotCount(pos));
         assertEquals(1, ShulkerContentCache.getCachedStacks(pos, 54).stream().filter(stack -> !stack.isEmpty()).count());
+    }
+
+    @Test
+    void aContainerOutOfReachAndWithoutAccessIsNeitherAnsweredNorMarked() {
+        BlockPos pos = new BlockPos(8, 64, 0);
+        GAME.run("join Bob", "setblock 8 64 0 minecraft:chest", "put 8 64 0 minecraft:stone 3");
+        GAME.sendFrom("Bob", new ShulkerContentsRequestPayload(pos, Level.OVERWORLD.identifier(), null));
+
+        assertFalse(GAME.run("tick").contains("[packet Bob] ShulkerContentsPayload"));
+        assertNull(SharedShulkerRegistry.ownerFor(GameTestSupport.key(pos)));
     }
 
     @Test

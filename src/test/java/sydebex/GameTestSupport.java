@@ -49,8 +49,9 @@ public final class GameTestSupport {
         player(name).connection.queue(PayloadTypeRegistry.serverboundPlay().encode(payload));
     }
 
-    // A player's game asks for a container's contents (and so marks it), as the mod's client does
+    // A player's game asks for a container's contents (and so marks it), as the mod's client does: standing by it
     public String requestContents(String name, BlockPos pos) {
+        player(name).setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         sendFrom(name, new ShulkerContentsRequestPayload(pos, Level.OVERWORLD.identifier(), null));
         return run("tick");
     }

@@ -19,7 +19,7 @@ class ManagerScreenTest {
     @Test
     void showsMarkedContainersTooltipAndContents() {
         GameTestSupport game = new GameTestSupport();
-        game.run("key G", "tick", "give Alex minecraft:red_shulker_box 1", "give Alex minecraft:chest 1",
+        game.run("tp 2 64 1", "key G", "tick", "give Alex minecraft:red_shulker_box 1", "give Alex minecraft:chest 1",
                 "select 0", "use 0 64 2 up", "select 1", "use 3 64 2 up",
                 "put 0 65 2 minecraft:diamond 5", "put 3 65 2 minecraft:stick 3", "tick 5");
 

@@ -6,17 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.level.Level;
 
 import sydebex.litematica.ShulkerContentCache;
+import sydebex.network.ShulkerSharePayload;
 
 // Job 13: with the overlay on, placing a shulker box or a chest marks it and fetches its contents; breaking unmarks it
 class OverlayMarkingTest {
     private static final GameTestSupport GAME = new GameTestSupport();
 
     static {
-        GAME.run("key G", "tick", "give Alex minecraft:red_shulker_box", "give Alex minecraft:chest", "give Alex minecraft:trapped_chest",
+        GAME.run("tp 4 64 0", "key G", "tick", "give Alex minecraft:red_shulker_box", "give Alex minecraft:chest", "give Alex minecraft:trapped_chest",
                 "give Alex minecraft:shulker_box");
     }
 
@@ -45,5 +48,12 @@ class OverlayMarkingTest {
 
         GAME.run("setblock 7 64 0 minecraft:air", "tick");
         assertFalse(ShulkerVerifierClient.markedShulkers.contains(box));
+
+        // A mark in another dimension is not checked against the blocks of this one
+        BlockPos netherBox = new BlockPos(6, 64, 2);
+        ServerPlayNetworking.send(GAME.player("Alex"), new ShulkerSharePayload(netherBox, Level.NETHER.identifier(), "Bob",
+                GAME.player("Alex").getUUID(), null, SharedShulkerRegistry.TYPE_SHULKER, null));
+        GAME.run("tick 2");
+        assertTrue(ShulkerVerifierClient.markedShulkers.contains(netherBox));
     }
 }

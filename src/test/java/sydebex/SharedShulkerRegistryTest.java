@@ -88,15 +88,19 @@ class SharedShulkerRegistryTest {
         SharedShulkerRegistry.markChest(other, world, othersPos);
         SharedShulkerRegistry.shareWith(owner.getUUID(), target);
         SharedShulkerRegistry.shareWith(other.getUUID(), target);
+        ServerPlayer keyless = player("KeylessOwner");
+        SharedShulkerRegistry.shareWith(keyless.getUUID(), target);
 
         Map<UUID, Set<SharedShulkerKey>> ownerRemoved = SharedShulkerRegistry.removeOwnerShares(owner.getUUID());
         assertEquals(Map.of(target, Set.of(GameTestSupport.key(owned))), ownerRemoved);
         assertTrue(SharedShulkerRegistry.playerHasAccess(target, GameTestSupport.key(othersPos)));
 
         Map<UUID, Set<SharedShulkerKey>> targetRemoved = SharedShulkerRegistry.removeTargetFromOwners(target);
-        assertEquals(Map.of(other.getUUID(), Set.of(GameTestSupport.key(othersPos))), targetRemoved);
+        assertEquals(Map.of(other.getUUID(), Set.of(GameTestSupport.key(othersPos)), keyless.getUUID(), Set.of()), targetRemoved);
         assertTrue(SharedShulkerRegistry.getAccessibleKeys(target).isEmpty());
         assertTrue(SharedShulkerRegistry.getSharedPlayers(other.getUUID()).isEmpty());
+        assertTrue(SharedShulkerRegistry.getSharedPlayers(keyless.getUUID()).isEmpty(), "an owner without containers ends the share too");
+        assertTrue(SharedShulkerRegistry.markChest(keyless, world, new BlockPos(8, 64, 8)).sharedTargets().isEmpty());
     }
 
     @Test

@@ -22,7 +22,7 @@ class WithdrawTest {
     @Test
     void withdrawsFromAMarkedShulkerBox() {
         BlockPos pos = new BlockPos(2, 64, 0);
-        GAME.run("setblock 2 64 0 minecraft:shulker_box", "put 2 64 0 minecraft:stone 40");
+        GAME.run("tp 2 64 1", "setblock 2 64 0 minecraft:shulker_box", "put 2 64 0 minecraft:stone 40");
         ShulkerClientNetworking.requestContents(pos);
         GAME.run("tick 2");
         assertTrue(ShulkerClientNetworking.requestWithdraw(pos, Identifier.parse("minecraft:stone"), 16));
@@ -38,6 +38,10 @@ class WithdrawTest {
         GAME.run("setblock 3 64 0 minecraft:shulker_box", "put 3 64 0 minecraft:stone 5");
         GAME.requestContents("Alex", new BlockPos(3, 64, 0));
         assertTrue(GAME.withdraw("Bob", new BlockPos(3, 64, 0), "minecraft:stone", 5).contains("result=FAIL_NO_ACCESS"));
+
+        GAME.run("setblock 3 64 2 minecraft:chest", "put 3 64 2 minecraft:stone 5");
+        GAME.requestContents("Alex", new BlockPos(3, 64, 2));
+        assertTrue(GAME.withdraw("Bob", new BlockPos(3, 64, 2), "minecraft:stone", 5).contains("result=FAIL_NO_ACCESS"), "a chest too");
     }
 
     @Test

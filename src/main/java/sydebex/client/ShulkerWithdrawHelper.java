@@ -71,7 +71,7 @@ public final class ShulkerWithdrawHelper {
         }
 
         long tick = getClientTick(client);
-        if (tick - pendingRequest.tick() > PENDING_TIMEOUT_TICKS) {
+        if (tick < pendingRequest.tick() || tick - pendingRequest.tick() > PENDING_TIMEOUT_TICKS) {
             pendingRequest = null;
             return;
         }
@@ -335,7 +335,7 @@ public final class ShulkerWithdrawHelper {
             return;
         }
         long tick = getClientTick(client);
-        if (tick - pendingRequest.tick() > PENDING_TIMEOUT_TICKS) {
+        if (tick < pendingRequest.tick() || tick - pendingRequest.tick() > PENDING_TIMEOUT_TICKS) {
             pendingRequest = null;
         }
     }
@@ -346,7 +346,7 @@ public final class ShulkerWithdrawHelper {
         }
 
         long tick = getClientTick(client);
-        if (tick - pendingInventoryRequest.tick() > INVENTORY_SHULKER_REQUEST_TIMEOUT_TICKS) {
+        if (tick < pendingInventoryRequest.tick() || tick - pendingInventoryRequest.tick() > INVENTORY_SHULKER_REQUEST_TIMEOUT_TICKS) {
             pendingInventoryRequest = null;
             return;
         }

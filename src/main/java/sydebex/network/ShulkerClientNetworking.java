@@ -64,7 +64,7 @@ public final class ShulkerClientNetworking {
             return false;
         }
         if (pendingWithdraw != null) {
-            if (tick - pendingWithdraw.tick <= WITHDRAW_REQUEST_TIMEOUT_TICKS) {
+            if (tick >= pendingWithdraw.tick && tick - pendingWithdraw.tick <= WITHDRAW_REQUEST_TIMEOUT_TICKS) {
                 return false;
             }
             pendingWithdraw = null;
@@ -81,7 +81,7 @@ public final class ShulkerClientNetworking {
             return false;
         }
         long tick = getClientTick(mc);
-        if (tick - pendingWithdraw.tick > WITHDRAW_REQUEST_TIMEOUT_TICKS) {
+        if (tick < pendingWithdraw.tick || tick - pendingWithdraw.tick > WITHDRAW_REQUEST_TIMEOUT_TICKS) {
             pendingWithdraw = null;
             return false;
         }

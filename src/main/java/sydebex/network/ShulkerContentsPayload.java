@@ -17,7 +17,8 @@ public record ShulkerContentsPayload(BlockPos pos, NonNullList<ItemStack> stacks
     private static ShulkerContentsPayload read(RegistryFriendlyByteBuf buf) {
         BlockPos pos = buf.readBlockPos();
         int size = buf.readVarInt();
-        NonNullList<ItemStack> stacks = NonNullList.withSize(size, ItemStack.EMPTY);
+        // Each stack takes at least one byte, its count
+        NonNullList<ItemStack> stacks = NonNullList.withSize(Math.min(size, buf.readableBytes()), ItemStack.EMPTY);
         for (int i = 0; i < size; i++) {
             stacks.set(i, ItemStack.OPTIONAL_STREAM_CODEC.decode(buf));
         }

@@ -144,6 +144,12 @@ public final class ShulkerServerNetworking {
             return;
         }
 
+        // Contents are answered, and a container marked, only for a player with access or within reach of it
+        if (!SharedShulkerRegistry.playerHasAccess(player.getUUID(), new SharedShulkerKey(world.dimension(), pos))
+                && (world != player.level() || !player.canInteractWithBlock(pos, 1.0))) {
+            return;
+        }
+
         ShulkerBoxBlockEntity shulker = getShulkerAt(world, pos);
         if (shulker == null) {
             NonNullList<ItemStack> chestStacks = getChestStacks(world, pos);
@@ -216,7 +222,6 @@ public final class ShulkerServerNetworking {
         ChestBlockEntity otherChest = null;
         BlockPos otherChestPos = null;
         SharedShulkerKey key = new SharedShulkerKey(world.dimension(), pos);
-        boolean requiresAccess = shulker != null;
         if (container == null) {
             BlockState chestState = world.getBlockState(pos);
             if (!(chestState.getBlock() instanceof ChestBlock) || chestState.getBlock() instanceof TrappedChestBlock) {
@@ -244,7 +249,7 @@ public final class ShulkerServerNetworking {
             }
         }
 
-        if (requiresAccess && !SharedShulkerRegistry.playerHasAccess(player.getUUID(), key)) {
+        if (!SharedShulkerRegistry.playerHasAccess(player.getUUID(), key)) {
             sendWithdrawResult(player, pos, 0, ShulkerWithdrawResultPayload.Result.FAIL_NO_ACCESS, false, -1, null);
             return;
         }

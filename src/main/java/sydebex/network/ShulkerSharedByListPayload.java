@@ -17,7 +17,8 @@ public record ShulkerSharedByListPayload(List<SharedPlayerEntry> entries) implem
 
     private static ShulkerSharedByListPayload read(RegistryFriendlyByteBuf buf) {
         int size = buf.readVarInt();
-        List<SharedPlayerEntry> entries = new ArrayList<>(size);
+        // Each entry takes at least 18 bytes: UUID (16), name length (1), online flag (1)
+        List<SharedPlayerEntry> entries = new ArrayList<>(Math.min(size, buf.readableBytes() / 18));
         for (int i = 0; i < size; i++) {
             UUID uuid = buf.readUUID();
             String name = buf.readUtf(64);

@@ -18,7 +18,7 @@ class ClearCommandTest {
     void clearsTheOwnersMarksEverywhere() {
         GameTestSupport game = new GameTestSupport();
         BlockPos pos = new BlockPos(1, 64, 0);
-        game.run("join Bob", "/container share Bob", "key G", "tick", "give Alex minecraft:red_shulker_box", "use 1 63 0 up", "tick 2");
+        game.run("tp 1 64 1", "join Bob", "/container share Bob", "key G", "tick", "give Alex minecraft:red_shulker_box", "use 1 63 0 up", "tick 2");
         assertTrue(ShulkerVerifierClient.markedShulkers.contains(pos));
 
         String out = game.run("/container clear", "tick");

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
@@ -78,6 +79,16 @@ public abstract class Player {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    // Whether the block's box is within the block interaction range (4.5) plus the buffer, seen from the eyes
+    public boolean canInteractWithBlock(BlockPos pos, double buffer) {
+        double eyeY = getY() + 1.62;
+        double dx = Math.max(0, Math.max(pos.getX() - getX(), getX() - (pos.getX() + 1)));
+        double dy = Math.max(0, Math.max(pos.getY() - eyeY, eyeY - (pos.getY() + 1)));
+        double dz = Math.max(0, Math.max(pos.getZ() - getZ(), getZ() - (pos.getZ() + 1)));
+        double range = 4.5 + buffer;
+        return dx * dx + dy * dy + dz * dz < range * range;
     }
 
     public float getYRot() {
