@@ -37,18 +37,18 @@ public class ChestBlockEntityRendererMixin {
         boolean marked = ShulkerVerifierClient.isMarkedChest(pos) || ShulkerVerifierClient.isSharedMarkedChest(pos);
 
         if (!marked && blockEntity.getLevel() != null) {
-            // 尝试获取邻居箱子的状态
+            // Check whether the other half of a double chest is marked
             BlockState blockState = blockEntity.getBlockState();
-            if (!blockState.hasProperty(net.minecraft.world.level.block.ChestBlock.TYPE) || !blockState.hasProperty(net.minecraft.world.level.block.ChestBlock.FACING)) {
+            if (!blockState.hasProperty(ChestBlock.TYPE) || !blockState.hasProperty(ChestBlock.FACING)) {
                 markedState.shulkerverifier$setMarked(false);
                 return;
             }
-            net.minecraft.world.level.block.state.properties.ChestType type = blockState.getValue(net.minecraft.world.level.block.ChestBlock.TYPE);
-            if (type != net.minecraft.world.level.block.state.properties.ChestType.SINGLE) {
+            ChestType type = blockState.getValue(ChestBlock.TYPE);
+            if (type != ChestType.SINGLE) {
                 BlockPos neighborPos = pos.relative(
-                    type == net.minecraft.world.level.block.state.properties.ChestType.LEFT ?
-                    blockState.getValue(net.minecraft.world.level.block.ChestBlock.FACING).getClockWise() :
-                    blockState.getValue(net.minecraft.world.level.block.ChestBlock.FACING).getCounterClockWise()
+                    type == ChestType.LEFT ?
+                    blockState.getValue(ChestBlock.FACING).getClockWise() :
+                    blockState.getValue(ChestBlock.FACING).getCounterClockWise()
                 );
                 marked = ShulkerVerifierClient.isMarkedChest(neighborPos) || ShulkerVerifierClient.isSharedMarkedChest(neighborPos);
             }
@@ -69,13 +69,13 @@ public class ChestBlockEntityRendererMixin {
         return original;
     }
 
-    private SpriteId shulkerverifier$getMarkedTexture(net.minecraft.world.level.block.state.properties.ChestType type) {
-        if (type == net.minecraft.world.level.block.state.properties.ChestType.LEFT) {
+    private SpriteId shulkerverifier$getMarkedTexture(ChestType type) {
+        if (type == ChestType.LEFT) {
             return new SpriteId(
                 Sheets.CHEST_SHEET,
                 Identifier.fromNamespaceAndPath("shulkerverifier", "entity/chest/chest_left_marked")
             );
-        } else if (type == net.minecraft.world.level.block.state.properties.ChestType.RIGHT) {
+        } else if (type == ChestType.RIGHT) {
             return new SpriteId(
                 Sheets.CHEST_SHEET,
                 Identifier.fromNamespaceAndPath("shulkerverifier", "entity/chest/chest_right_marked")

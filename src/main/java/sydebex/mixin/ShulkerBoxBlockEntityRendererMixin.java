@@ -50,7 +50,7 @@ public class ShulkerBoxBlockEntityRendererMixin {
         at = @At("STORE"),
         ordinal = 0
     )
-    private SpriteId shulkerverifier$swapTexture0(SpriteId original, ShulkerBoxRenderState state) {
+    private SpriteId shulkerverifier$swapTexture(SpriteId original, ShulkerBoxRenderState state) {
         return shulkerverifier$maybeSwap(original, state);
     }
 
