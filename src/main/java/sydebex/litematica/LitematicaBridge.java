@@ -58,7 +58,7 @@ public final class LitematicaBridge {
         }
         try {
             Object value = booleanGetter.invoke(config);
-            return value instanceof Boolean && (Boolean)value;
+            return value instanceof Boolean enabled && enabled;
         } catch (Throwable ignored) {
             return false;
         }

@@ -37,6 +37,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShearsItem;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.TridentItem;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.EnderChestBlock;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
@@ -280,13 +281,13 @@ public final class ShulkerServerNetworking {
 
         if (shulker != null) {
             shulker.setChanged();
-            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), 2);
+            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), Block.UPDATE_CLIENTS);
         } else if (chest != null) {
             chest.setChanged();
-            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), 2);
+            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), Block.UPDATE_CLIENTS);
             if (otherChest != null && otherChestPos != null) {
                 otherChest.setChanged();
-                world.sendBlockUpdated(otherChestPos, world.getBlockState(otherChestPos), world.getBlockState(otherChestPos), 2);
+                world.sendBlockUpdated(otherChestPos, world.getBlockState(otherChestPos), world.getBlockState(otherChestPos), Block.UPDATE_CLIENTS);
             }
         }
 
@@ -336,11 +337,11 @@ public final class ShulkerServerNetworking {
         }
 
         BlockEntity be = world.getBlockEntity(pos);
-        if (!(be instanceof ChestBlockEntity)) {
+        if (!(be instanceof ChestBlockEntity chest)) {
             return null;
         }
 
-        return (ChestBlockEntity) be;
+        return chest;
     }
 
     private static NonNullList<ItemStack> getChestStacks(ServerLevel world, BlockPos pos) {
@@ -487,7 +488,7 @@ public final class ShulkerServerNetworking {
         }
 
         int selected = inventory.getSelectedSlot();
-        int mainSize = Math.min(36, inventory.getContainerSize());
+        int mainSize = Math.min(Inventory.INVENTORY_SIZE, inventory.getContainerSize());
         if (selected < 0 || selected >= mainSize) {
             return;
         }
@@ -515,7 +516,7 @@ public final class ShulkerServerNetworking {
 
     private static int computeMergeCapacity(Inventory inventory, ItemStack desired) {
         int capacity = 0;
-        int mainSize = Math.min(36, inventory.getContainerSize());
+        int mainSize = Math.min(Inventory.INVENTORY_SIZE, inventory.getContainerSize());
         for (int i = 0; i < mainSize; i++) {
             ItemStack stack = inventory.getItem(i);
             if (stack.isEmpty() || !ItemStack.isSameItemSameComponents(stack, desired)) {
@@ -534,7 +535,7 @@ public final class ShulkerServerNetworking {
     }
 
     private static void mergeIntoInventory(Inventory inventory, ItemStack remaining) {
-        int mainSize = Math.min(36, inventory.getContainerSize());
+        int mainSize = Math.min(Inventory.INVENTORY_SIZE, inventory.getContainerSize());
         int selected = inventory.getSelectedSlot();
         if (selected >= 0 && selected < mainSize) {
             mergeIntoSlot(inventory, remaining, selected);
@@ -601,7 +602,7 @@ public final class ShulkerServerNetworking {
 
     private static int pickSwapSlot(ServerPlayer player, ItemStack desired) {
         Inventory inventory = player.getInventory();
-        int mainSize = Math.min(36, inventory.getContainerSize());
+        int mainSize = Math.min(Inventory.INVENTORY_SIZE, inventory.getContainerSize());
         int selected = inventory.getSelectedSlot();
 
         if (selected >= 0 && selected < mainSize) {
@@ -802,7 +803,7 @@ public final class ShulkerServerNetworking {
         ShulkerBoxBlockEntity shulker = getShulkerAt(world, pos);
         if (shulker != null) {
             shulker.setChanged();
-            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), 2);
+            world.sendBlockUpdated(pos, world.getBlockState(pos), world.getBlockState(pos), Block.UPDATE_CLIENTS);
             return;
         }
 
@@ -817,7 +818,7 @@ public final class ShulkerServerNetworking {
         }
 
         chest.setChanged();
-        world.sendBlockUpdated(pos, state, state, 2);
+        world.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
 
         ChestType chestType = state.getValue(ChestBlock.TYPE);
         if (chestType == ChestType.SINGLE) {
@@ -833,7 +834,7 @@ public final class ShulkerServerNetworking {
         }
         otherChest.setChanged();
         BlockState otherState = world.getBlockState(otherPos);
-        world.sendBlockUpdated(otherPos, otherState, otherState, 2);
+        world.sendBlockUpdated(otherPos, otherState, otherState, Block.UPDATE_CLIENTS);
     }
 
     private static boolean canInsertIntoSourceAfterWithdraw(Container container, int sourceSlot, int toMove, ItemStack toReturn) {

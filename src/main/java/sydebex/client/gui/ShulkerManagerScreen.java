@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
 
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 
 import sydebex.ShulkerVerifier;
 import sydebex.ShulkerVerifierClient;
@@ -325,7 +326,7 @@ public class ShulkerManagerScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent keyInput) {
-		if (keyInput.key() == 256 && selectedEntry != null) {
+		if (keyInput.key() == GLFW.GLFW_KEY_ESCAPE && selectedEntry != null) {
 			closeDetail();
 			return true;
 		}

@@ -16,6 +16,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
+    public static final int UPDATE_CLIENTS = 2;
+
     private final BlockState defaultState;
 
     public Block(Property<?>... properties) {
