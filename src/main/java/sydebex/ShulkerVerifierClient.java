@@ -311,8 +311,7 @@ public class ShulkerVerifierClient implements ClientModInitializer {
             boolean highlightEnabled = LitematicaBridge.isHighlightBlockInInventoryEnabled();
             if (!highlightEnabled && !highlightWarningSent) {
                 highlightWarningSent = true;
-                String warning = "Enable Litematica: Highlight block in inventory";
-                ShulkerVerifier.LOGGER.info(warning);
+                ShulkerVerifier.LOGGER.info("Enable Litematica: Highlight block in inventory");
             } else if (highlightEnabled) {
                 highlightWarningSent = false;
             }

@@ -365,8 +365,7 @@ public final class ShulkerWithdrawHelper {
     }
 
     private static void trimRecentSupplies(long tick) {
-        long maxAge = Math.max(1, RECENT_SUPPLY_MEMORY_TICKS);
-        recentSupplies.entrySet().removeIf(entry -> tick - entry.getValue() > maxAge);
+        recentSupplies.entrySet().removeIf(entry -> tick - entry.getValue() > RECENT_SUPPLY_MEMORY_TICKS);
     }
 
     private static long getClientTick(Minecraft client) {

@@ -109,17 +109,17 @@ public final class ShulkerShareCommand {
 		}
 
 		Set<SharedShulkerKey> newlyShared = SharedShulkerRegistry.shareWith(owner.getUUID(), targetUuid);
-			String targetName = target.name() != null ? target.name() : targetUuid.toString();
+		String targetName = target.name() != null ? target.name() : targetUuid.toString();
 		source.sendSuccess(() -> Component.literal("Shared your containers with " + targetName), false);
 
 		MinecraftServer server = source.getServer();
 		if (server != null) {
 			ServerPlayer targetPlayer = server.getPlayerList().getPlayer(targetUuid);
-				if (targetPlayer != null) {
-					targetPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " shared containers with you"));
-					ShulkerServerNetworking.sendSharePayloads(targetPlayer, newlyShared, server);
-					ShulkerServerNetworking.sendSharedByList(targetPlayer, server);
-				}
+			if (targetPlayer != null) {
+				targetPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " shared containers with you"));
+				ShulkerServerNetworking.sendSharePayloads(targetPlayer, newlyShared, server);
+				ShulkerServerNetworking.sendSharedByList(targetPlayer, server);
+			}
 		}
 		ShulkerServerNetworking.sendSharedList(owner, server);
 
@@ -144,17 +144,17 @@ public final class ShulkerShareCommand {
 		}
 
 		Set<SharedShulkerKey> removed = SharedShulkerRegistry.unshareWith(owner.getUUID(), targetUuid);
-			String targetName = target.name() != null ? target.name() : targetUuid.toString();
-			source.sendSuccess(() -> Component.literal("Unshared your containers with " + targetName), false);
+		String targetName = target.name() != null ? target.name() : targetUuid.toString();
+		source.sendSuccess(() -> Component.literal("Unshared your containers with " + targetName), false);
 
 		MinecraftServer server = source.getServer();
 		if (server != null) {
 			ServerPlayer targetPlayer = server.getPlayerList().getPlayer(targetUuid);
-				if (targetPlayer != null) {
-					targetPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " unshared containers with you"));
-					ShulkerServerNetworking.sendUnsharePayloads(targetPlayer, removed);
-					ShulkerServerNetworking.sendSharedByList(targetPlayer, server);
-				}
+			if (targetPlayer != null) {
+				targetPlayer.sendSystemMessage(Component.literal(owner.getName().getString() + " unshared containers with you"));
+				ShulkerServerNetworking.sendUnsharePayloads(targetPlayer, removed);
+				ShulkerServerNetworking.sendSharedByList(targetPlayer, server);
+			}
 		}
 		ShulkerServerNetworking.sendSharedList(owner, server);
 

@@ -14,21 +14,19 @@ public class ShulkerManagerKeybinds {
 	private static KeyMapping openManagerKey;
 
 	public static void register() {
-		final KeyMapping.Category managerKeybindCategory = ShulkerVerifierClient.SHULKER_KEYBIND_CATEGORY;
-
 		openManagerKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 			"key.shulkerverifier.manager",
 			InputConstants.Type.KEYSYM,
 			GLFW.GLFW_KEY_KP_9,
-			managerKeybindCategory
+			ShulkerVerifierClient.SHULKER_KEYBIND_CATEGORY
 		));
 
-			ClientTickEvents.END_CLIENT_TICK.register(client -> {
-				while (openManagerKey.consumeClick()) {
-					if (client.player != null) {
-						ShulkerVerifierClient.showScreen(client, new ShulkerManagerScreen());
-					}
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
+			while (openManagerKey.consumeClick()) {
+				if (client.player != null) {
+					ShulkerVerifierClient.showScreen(client, new ShulkerManagerScreen());
 				}
-			});
+			}
+		});
 	}
 }

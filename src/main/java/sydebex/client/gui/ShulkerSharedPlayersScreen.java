@@ -111,7 +111,7 @@ public class ShulkerSharedPlayersScreen extends Screen {
 		for (int i = 0; i < players.size(); i++) {
 			ShulkerVerifierClient.SharedPlayer player = players.get(i);
 			int y = startY + i * ROW_SPACING;
-			int headX = PADDING + 0;
+			int headX = PADDING;
 			ctx.blit(RenderPipelines.GUI_TEXTURED, DEFAULT_SKIN, headX, y, 8, 8, 22, 22, 64, 64);
 			int nameX = headX + 30;
 			String playerName = player.name();
