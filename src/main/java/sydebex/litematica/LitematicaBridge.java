@@ -7,8 +7,8 @@ import net.minecraft.world.item.ItemStack;
 
 import sydebex.ShulkerVerifier;
 
-// EasyPlace API Klasse
-// Fängt alle EasyPlace-bezogenen API-Calls ab
+// EasyPlace API class
+// Handles all EasyPlace-related API calls
 public final class LitematicaBridge {
     private static boolean initAttempted = false;
     private static Object easyPlaceConfig;

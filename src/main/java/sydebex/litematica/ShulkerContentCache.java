@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
 import sydebex.ShulkerVerifierClient;
 
 // Shulker Content Cache
-// Verwaltet gecachte Shulker-Inhalte und Auswahl
+// Manages cached shulker contents and the choice among them
 public final class ShulkerContentCache {
     private static final Map<BlockPos, Map<Item, Integer>> CACHE = new HashMap<>();
     private static final Map<BlockPos, Integer> SLOT_COUNTS = new HashMap<>();

@@ -937,8 +937,7 @@ public final class ShulkerServerNetworking {
         for (int i = 0; i < shulker.getContainerSize(); i++) {
             ItemStack target = shulker.getItem(i);
             if (target.isEmpty()) {
-                ItemStack toPlace = remaining.copy();
-                shulker.setItem(i, toPlace);
+                shulker.setItem(i, remaining.copy());
                 return ItemStack.EMPTY;
             }
         }
